@@ -55,16 +55,19 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         init(view);
         buttonClick();
-        // The lock icon follows the stored "valid_edapplock" flag. Only 0 shows lock_unlock; any
-        // other stored value shows edapplock. The flag is read with the "1" accessors, so it must
-        // also be written with saveToUserDefaults1.
+        // The lock icon and the row's selected flag follow the stored "valid_edapplock" flag.
+        // Only 0 shows lock_unlock; any other stored value shows edapplock and selects the row.
+        // The flag is read with the "1" accessors, so it must also be written with
+        // saveToUserDefaults1.
         if (Utils.getFromUserDefaults1(activity, "valid_edapplock") == 0) {
             ivlockunlock.setImageResource(R.drawable.lock_unlock);
         } else {
             ivlockunlock.setImageResource(R.drawable.edapplock);
+            lout_edapplock.setSelected(true);
         }
         if (Utils.getFromUserDefaults1(activity, "param_valid_sound") == 1) {
             sound.setImageResource(R.drawable.sound_on);
+            lout_sound.setSelected(true);
         } else {
             sound.setImageResource(R.drawable.sound_off);
         }
@@ -205,8 +208,8 @@ public class SettingFragment extends Fragment {
     }
     class EdAppLockClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            // The branch follows the row's selected flag, not the stored value. onCreateView sets
-            // only the icon from preferences and never sets this flag.
+            // The branch follows the row's selected flag, which onCreateView sets from the stored
+            // value.
             if (lout_edapplock.isSelected()) {
                 lout_edapplock.setSelected(false);
                 ivlockunlock.setImageResource(R.drawable.lock_unlock);
@@ -221,8 +224,8 @@ public class SettingFragment extends Fragment {
     class SoundClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Like the lock row, this toggles on the view's selected flag. It writes 0 or 1 with
-            // the "1" accessors read in onCreateView.
+            // Like the lock row, this toggles on the view's selected flag, set in onCreateView. It
+            // writes 0 or 1 with the "1" accessors read there.
             if (lout_sound.isSelected()) {
                 lout_sound.setSelected(false);
                 sound.setImageResource(R.drawable.sound_off);

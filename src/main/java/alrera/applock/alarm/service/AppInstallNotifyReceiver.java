@@ -37,7 +37,6 @@ import java.util.Calendar;
 
 import alrera.applock.Activity.FirstActivity;
 import alrera.applock.R;
-import alrera.applock.appthruster.object.AppService1;
 import alrera.applock.appthruster.object.ThemeData;
 import alrera.applock.appthruster.utils.DataBase;
 import alrera.applock.appthruster.utils.DataBaseNew;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import alrera.applock.appthruster.object.AppService1;
 import alrera.applock.appthruster.utils.Utils;
 
 /**

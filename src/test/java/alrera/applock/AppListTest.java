@@ -1,0 +1,117 @@
+package alrera.applock;
+
+import static alrera.applock.Host.app;
+import static alrera.applock.Host.idle;
+import static alrera.applock.Host.install;
+import static alrera.applock.Host.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import alrera.applock.Activity.MainActivity;
+import alrera.applock.appthruster.adapter.MyAdapter;
+import alrera.applock.appthruster.utils.DataBase;
+import alrera.applock.appthruster.utils.DataBaseNew;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+
+    static List<String> names(MyAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(adapter.getItem(i).getAppname());
+        }
+        return names;
+    }
+
+    @Test
+    public void firstOpenScansLaunchableAppsAndTapsLockAndUnlock() throws Exception {
+        Host.installHome();
+        install("com.zeta", "Zeta", Intent.CATEGORY_LAUNCHER);
+        install("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.list_apps);
+        until(() -> list.getAdapter().getCount() > 0);
+        MyAdapter adapter = (MyAdapter) list.getAdapter();
+        assertEquals("[Alpha, AppLock, Zeta]", names(adapter).toString());
+
+        list.performItemClick(null, 0, 0);
+        assertTrue(adapter.getItem(0).status);
+        assertTrue(locked("com.alpha"));
+        assertEquals(1, count("SELECT * FROM getapppackage WHERE packagename='com.alpha' AND flag='1'"));
+        list.performItemClick(null, 0, 0);
+        assertFalse(adapter.getItem(0).status);
+        assertFalse(locked("com.alpha"));
+        assertEquals(0, count("SELECT * FROM getapppackage"));
+
+        // MainActivity records this app's own package 2 s after it starts; later opens read the
+        // table and leave this app out.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView again = (ListView) main.findViewById(R.id.list_apps);
+        assertEquals("[Alpha, Zeta]", names((MyAdapter) again.getAdapter()).toString());
+    }
+
+    static boolean locked(String pkg) {
+        DataBaseNew db = new DataBaseNew(app());
+        db.open();
+        Cursor c = db.getPackageListUnique(pkg, "1");
+        boolean locked = c.getCount() == 1;
+        c.close();
+        db.close();
+        return locked;
+    }
+
+    static int count(String sql) {
+        android.database.sqlite.SQLiteDatabase db = app().openOrCreateDatabase("applock.db", 0, null);
+        Cursor c = db.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void appListKeepsOneRowAPackageAndTakesNamesAsValues() {
+        DataBaseNew db = new DataBaseNew(app());
+        db.open();
+        db.inserAppList("com.a", "0", "Bob's app", "1");
+        db.inserAppList("com.b", "0", "B", "1");
+        db.updateAppList("com.a", "1");
+        db.inserAppList("com.a", "0", "Again", "1");
+
+        Cursor a = db.getPackageList("com.a");
+        assertEquals(1, a.getCount());
+        a.moveToFirst();
+        assertEquals("1", a.getString(2));
+        assertEquals("Bob's app", a.getString(3));
+        a.close();
+        Cursor locked = db.getPackageListUnique("com.b", "1");
+        assertEquals(0, locked.getCount());
+        locked.close();
+
+        db.delete("com.a");
+        Cursor all = db.getPackageList();
+        assertEquals(1, all.getCount());
+        all.moveToFirst();
+        assertEquals("com.b", all.getString(1));
+        all.close();
+        db.close();
+    }
+}
