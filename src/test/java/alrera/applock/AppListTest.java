@@ -1,6 +1,8 @@
 package alrera.applock;
 
 import static alrera.applock.Host.app;
+import static alrera.applock.Host.count;
+import static alrera.applock.Host.locked;
 import static alrera.applock.Host.idle;
 import static alrera.applock.Host.install;
 import static alrera.applock.Host.until;
@@ -25,7 +27,6 @@ import java.util.List;
 
 import alrera.applock.Activity.MainActivity;
 import alrera.applock.appthruster.adapter.MyAdapter;
-import alrera.applock.appthruster.utils.DataBase;
 import alrera.applock.appthruster.utils.DataBaseNew;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,25 +67,6 @@ public class AppListTest {
         idle();
         ListView again = (ListView) main.findViewById(R.id.list_apps);
         assertEquals("[Alpha, Zeta]", names((MyAdapter) again.getAdapter()).toString());
-    }
-
-    static boolean locked(String pkg) {
-        DataBaseNew db = new DataBaseNew(app());
-        db.open();
-        Cursor c = db.getPackageListUnique(pkg, "1");
-        boolean locked = c.getCount() == 1;
-        c.close();
-        db.close();
-        return locked;
-    }
-
-    static int count(String sql) {
-        android.database.sqlite.SQLiteDatabase db = app().openOrCreateDatabase("applock.db", 0, null);
-        Cursor c = db.rawQuery(sql, null);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
     }
 
     @Test

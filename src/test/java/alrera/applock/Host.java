@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+
+import alrera.applock.appthruster.utils.DataBaseNew;
 
 /** What the tests do as the device and the user would. */
 public final class Host {
@@ -94,5 +98,25 @@ public final class Host {
 
     public static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether the app list has the package as locked. */
+    public static boolean locked(String pkg) {
+        DataBaseNew db = new DataBaseNew(app());
+        db.open();
+        Cursor c = db.getPackageListUnique(pkg, "1");
+        boolean locked = c.getCount() == 1;
+        c.close();
+        db.close();
+        return locked;
+    }
+
+    public static int count(String sql) {
+        SQLiteDatabase db = app().openOrCreateDatabase("applock.db", 0, null);
+        Cursor c = db.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
     }
 }

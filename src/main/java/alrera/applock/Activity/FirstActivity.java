@@ -43,7 +43,7 @@ import alrera.applock.lock9.Lock9View;
 public class FirstActivity extends Activity {
 
     /** A drawn gesture unlocks when the best prediction is the saved one and scores above this. */
-    static final double GESTURE_SCORE = 2.0;
+    static final double GESTURE_SCORE = 3.0;
 
     TextView tvTitle;
     EditText etPin;
