@@ -206,6 +206,7 @@ public class FirstActivity extends Activity {
         try {
             int id = 0;
             Camera.CameraInfo info = new Camera.CameraInfo();
+            // Counting down, the lowest-numbered front camera is the one kept.
             for (int i = Camera.getNumberOfCameras() - 1; i >= 0; i--) {
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
