@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,18 @@ public class AppListTest {
         idle();
         ListView again = (ListView) main.findViewById(R.id.list_apps);
         assertEquals("[Alpha, Zeta]", names((MyAdapter) again.getAdapter()).toString());
+    }
+
+    @Test
+    public void firstScanFinishesAfterTheScreenIsGone() throws Exception {
+        Host.installHome();
+        install("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        scans.forEach(Runnable::run);
+        idle();
+        assertTrue(count("SELECT * FROM applist WHERE packagename='com.alpha'") == 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static alrera.applock.Host.enterPin;
 import static alrera.applock.Host.next;
 import static alrera.applock.Host.returnTo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -101,6 +105,19 @@ public class LockScreenTest {
         assertEquals("1234", Utils.getFromUserDefaults(app(), "pin"));
         assertEquals(0, Utils.getIntegerFromUserDefaults(app(), "login_type"));
         assertEquals("blue", Utils.getFromUserDefaults(app(), "security_answer"));
+
+        // Below Android 5 the question and answer are stored too.
+        ConfirmEmailActivity old = Robolectric.buildActivity(ConfirmEmailActivity.class,
+                new Intent().putExtra("Pin", "5678")).setup().get();
+        Host.type(old, R.id.etAnswer, "green");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            click(old, R.id.tvDone);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("5678", Utils.getFromUserDefaults(app(), "pin"));
+        assertEquals("green", Utils.getFromUserDefaults(app(), "security_answer"));
     }
 
     @Test
@@ -179,6 +196,15 @@ public class LockScreenTest {
         swipe(save.findViewById(R.id.savegestures), L_SHAPE);
         click(save, R.id.continues);
         assertEquals(3, Utils.getIntegerFromUserDefaults(app(), "login_type"));
+
+        // A tap draws no gesture: confirm keeps the saved one and the lock type.
+        Utils.saveIntegerToUserDefaults(app(), "login_type", 0);
+        SaveGesturePatternLock tap = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
+        swipe(tap.findViewById(R.id.savegestures), new float[][]{{100, 100}});
+        click(tap, R.id.continues);
+        assertFalse(tap.isFinishing());
+        assertEquals(0, Utils.getIntegerFromUserDefaults(app(), "login_type"));
+        Utils.saveIntegerToUserDefaults(app(), "login_type", 3);
 
         Utils.saveToUserDefaults(app(), "pin", "1234");
         FirstActivity lock = Robolectric.buildActivity(FirstActivity.class).setup().get();

@@ -59,6 +59,11 @@ public class SettingsTest {
         SettingActivity settings = next(main, SettingActivity.class);
         assertTrue(Host.shown(settings.findViewById(R.id.lout_edapplock)));
         assertEquals("Setting", settings.getSupportActionBar().getTitle());
+
+        // Recreated by the system (here a configuration change), the screen still works.
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().recreate().get();
+        click(settings, R.id.lout_sound);
+        assertEquals(1, Utils.getFromUserDefaults1(app(), "param_valid_sound"));
     }
 
     @Test

@@ -146,6 +146,8 @@ public class ConfirmEmailActivity extends Activity
 
                 }
                 }else {
+                    Utils.saveToUserDefaults(getApplicationContext(), "security_answer",  etAnswer.getText().toString());
+                    Utils.saveToUserDefaults(getApplicationContext(), "security_question",  spinner_question.getSelectedItem().toString());
                     Utils.saveToUserDefaults(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
                     Utils.saveIntegerToUserDefaults(ConfirmEmailActivity.this, "login_type", 0);
                     startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);

@@ -1,6 +1,7 @@
 package alrera.applock.Fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -66,6 +67,8 @@ public class ListAppFragment extends Fragment {
     Gson gson = new Gson();
 
     ActivityManager mgr;
+    // The host, kept for the scan: it goes on in the background after the fragment is detached.
+    Activity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +83,7 @@ public class ListAppFragment extends Fragment {
     public void initView() {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Applock");
+        activity = getActivity();
 
         db1 = new DataBaseNew(getActivity());
         listpackage = new ArrayList<>();
@@ -101,11 +105,13 @@ public class ListAppFragment extends Fragment {
         // Nothing stored yet: scan the installed apps, otherwise load the saved list
         if (c.getCount() == 0) {
             c.close();
+            db1.close();
 
 
             new GetAppsInfo().execute();
         } else {
             c.close();
+            db1.close();
 
             getappList();
         }
@@ -163,6 +169,7 @@ public class ListAppFragment extends Fragment {
             // The click sound plays only when the sound setting is exactly 1.
             if (Utils.getFromUserDefaults1(getActivity(), "param_valid_sound") == 1) {
                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.lock_sound);
+                mp.setOnCompletionListener(new SoundReleaseListener());
                 mp.start();
             }
 
@@ -220,6 +227,13 @@ public class ListAppFragment extends Fragment {
         }
     }
 
+    class SoundReleaseListener implements MediaPlayer.OnCompletionListener {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    }
+
     class AppNameComparator implements Comparator<PackageInfoClass> {
         @Override
         public int compare(PackageInfoClass a1, PackageInfoClass a2) {
@@ -243,15 +257,15 @@ public class ListAppFragment extends Fragment {
         Type type = new ThemeListTypeToken().getType();
         // An empty stored theme string means no list has been saved yet; the list is then seeded
         // with this app's own default entry (theme id "0").
-        if (PrefUtils.getTheme(getActivity()).equals("")) {
+        if (PrefUtils.getTheme(activity).equals("")) {
 
             appDatas = new ArrayList<>();
 
             ThemeData data1 = new ThemeData();
-            data1.setPackagename(getActivity().getPackageName());
+            data1.setPackagename(activity.getPackageName());
             data1.setTheme_id("0");
             data1.setBanner_name("default");
-            data1.setBanner_img(getString(android.R.string.cancel));
+            data1.setBanner_img(activity.getString(android.R.string.cancel));
             data1.setIs_download(true);
             appDatas.add(data1);
 
@@ -269,11 +283,11 @@ public class ListAppFragment extends Fragment {
 
             }
 
-            PrefUtils.setTheme(getActivity(), gson.toJson(appDatas));
+            PrefUtils.setTheme(activity, gson.toJson(appDatas));
 
         } else {
 
-            appDatas = gson.fromJson(PrefUtils.getTheme(getActivity()), type);
+            appDatas = gson.fromJson(PrefUtils.getTheme(activity), type);
 
             theme.setPackagename(packagename);
 
@@ -310,7 +324,7 @@ public class ListAppFragment extends Fragment {
                 }
             }
 
-            PrefUtils.setTheme(getActivity(), gson.toJson(appDatas));
+            PrefUtils.setTheme(activity, gson.toJson(appDatas));
 
         }
 
@@ -324,7 +338,7 @@ public class ListAppFragment extends Fragment {
     public android.graphics.Bitmap getDrawable(String package_name, String res_name) {
         try {
 
-            Resources res = getActivity().getPackageManager().
+            Resources res = activity.getPackageManager().
                     getResourcesForApplication(package_name);
 
             int resID = res.getIdentifier(res_name, "drawable", package_name);
@@ -373,7 +387,7 @@ public class ListAppFragment extends Fragment {
 
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> resInfos = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
+            List<ResolveInfo> resInfos = activity.getPackageManager().queryIntentActivities(mainIntent, 0);
 
 
             for (int i = 0; i < resInfos.size(); i++) {
@@ -381,7 +395,7 @@ public class ListAppFragment extends Fragment {
                 String pkgName = "";
                 String appName = "";
 
-                appName = resInfos.get(i).activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+                appName = resInfos.get(i).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString();
                 pkgName = resInfos.get(i).activityInfo.packageName;
 
                 // Skip apps whose label is already in the list
@@ -400,7 +414,7 @@ public class ListAppFragment extends Fragment {
                 // the list along with the Google launcher and this app itself.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
-                ResolveInfo resolveInfo = getActivity().getPackageManager().resolveActivity(intent, 0);
+                ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(intent, 0);
                 String currentHomePackage = resolveInfo.activityInfo.packageName;
 
 
@@ -408,10 +422,10 @@ public class ListAppFragment extends Fragment {
 
                 } else if (pkgName.equals("com.google.android.launcher")) {
 
-                } else if (pkgName.equalsIgnoreCase(Utils.getFromUserDefaults(getActivity(), "app_name"))) {
+                } else if (pkgName.equalsIgnoreCase(Utils.getFromUserDefaults(activity, "app_name"))) {
 
                 } else if (result) {
-                    db1 = new DataBaseNew(getActivity());
+                    db1 = new DataBaseNew(activity);
 
                     PackageInfoClass obj = new PackageInfoClass();
                     obj.setAppname(appName);
@@ -434,7 +448,7 @@ public class ListAppFragment extends Fragment {
 
                         // Any package whose name contains the theme package string is also
                         // registered as a theme entry.
-                        if (pkgName.contains(getResources().getString(R.string.theme_packagename))) {
+                        if (pkgName.contains(activity.getResources().getString(R.string.theme_packagename))) {
                             adddata(pkgName, appName);
                         }
 

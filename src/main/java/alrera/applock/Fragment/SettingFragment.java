@@ -32,8 +32,9 @@ import alrera.applock.R;
 import alrera.applock.appthruster.utils.Utils;
 
 /**
- * Lint is suppressed because the only constructor takes an argument. "activity" is set only there
- * and backs every preference, intent and toast below.
+ * Lint is suppressed because of the constructor that takes the activity; the empty one lets the
+ * system recreate the fragment. "activity" is set there and again in onCreateView, and backs every
+ * preference, intent and toast below.
  */
 @SuppressLint("ValidFragment")
 public class SettingFragment extends Fragment {
@@ -46,12 +47,16 @@ public class SettingFragment extends Fragment {
     boolean fbshow = true;
     ImageView ivlockunlock, sound;
     ImageView ivappRminder,ivInstallAlert,ivCleanup,hideappbtn;
+    public SettingFragment() {
+    }
+
     public SettingFragment(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         init(view);
         buttonClick();

@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import alrera.applock.Activity.FirstActivity;
 import alrera.applock.R;
@@ -60,7 +61,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 		// The helper methods below read this field rather than taking a context argument.
 		this.context = context;
 
-		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+		// An update sends a removal with EXTRA_REPLACING set; the updated app keeps its records.
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
 			// Package broadcasts carry a "package:<name>" data URI, so the scheme-specific part is
 			// the bare package name.
@@ -92,7 +94,9 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 				icon = context.getPackageManager().getApplicationIcon(app);
 				Applabel = (String) context.getPackageManager().getApplicationLabel(app);
 			} catch (final PackageManager.NameNotFoundException e) {
+				// Already removed again: there is nothing to list or lock.
 				e.printStackTrace();
+				return;
 			}
 
 			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
@@ -136,10 +140,11 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 				if (!packageName.equals(context.getPackageName())) {
 
 					ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-					// getRunningTasks(1) returns at most the top task. The notification is skipped
-					// while this app is in front.
-					ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-					String foregroundTaskPackageName = foregroundTaskInfo.topActivity.getPackageName();
+					// getRunningTasks(1) returns at most the top task, and from Android 5 none while
+					// this app has no open task. The notification is skipped while this app is in
+					// front.
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+					String foregroundTaskPackageName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 
 					if (!foregroundTaskPackageName.equalsIgnoreCase(context.getPackageName())) {
 

@@ -111,15 +111,20 @@ public class SaveGesturePatternLock extends Activity {
         Redraw.setOnClickListener(new RedrawClickListener());
     }
 
-    public void StoreGester() {
+    /** Returns whether the gesture was saved. */
+    public boolean StoreGester() {
         try {
             mLibrary.removeEntry(GestureConstant.GesterName);
             mLibrary.save();
             mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
             if (!mLibrary.save()) {
                 Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
+                return false;
             }
+            return true;
         } catch (Exception e) {
+            Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -143,8 +148,11 @@ public class SaveGesturePatternLock extends Activity {
 
         @Override
         public void onClick(View v) {
-            if (mGestureDrawn) {
-                StoreGester();
+            // A tap starts a gesture but makes none, and then there is nothing to save.
+            if (mGestureDrawn && mCurrentGesture != null) {
+                if (!StoreGester()) {
+                    return;
+                }
                 screenshort1(rootviews);
                 Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this, "login_type", 3);
                 setResult(RESULT_OK);

@@ -149,7 +149,12 @@ public class LockServiceTest {
     public void installedAppIsListedAndItsPromptLocksIt() throws Exception {
         Utils.saveToUserDefaults(app(), "pin", "1234");
         ShadowSettings.setCanDrawOverlays(true);
+        // As in a later process: an earlier run has set the receiver up once already.
+        Utils.saveIntegerToUserDefaults(app(), "is_service_firsttime", 1);
         startedByMain(AppService1.class);
+        // A package that is gone again by the time its broadcast arrives is not listed.
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.gone");
+        assertEquals(0, Host.count("SELECT * FROM applist WHERE packagename='com.gone'"));
         Host.install("com.fresh", "Fresh", Intent.CATEGORY_LAUNCHER);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.fresh");
         assertFalse(Host.locked("com.fresh"));
@@ -163,6 +168,11 @@ public class LockServiceTest {
     @Test
     public void removedAppLeavesBothTables() {
         startedByMain(AppService1.class);
+        // An update removes the old version first; the records stay.
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.alpha"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+        assertEquals(1, Host.count("SELECT * FROM applist WHERE packagename='com.alpha'"));
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.alpha");
         assertEquals(0, Host.count("SELECT * FROM applist WHERE packagename='com.alpha'"));
     }
@@ -176,13 +186,18 @@ public class LockServiceTest {
     @Test
     public void installAlertNotifiesWhenSwitchedOn() throws Exception {
         Utils.saveIntegerToUserDefaults(app(), "app_install_alert", 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        startedByMain(AppService1.class);
+        Host.install("com.fresh", "Fresh", Intent.CATEGORY_LAUNCHER);
+        // With no task of this app open, the task list comes back empty.
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.fresh");
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        nm.cancelAll();
+
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName("com.home", "com.home.Main");
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        startedByMain(AppService1.class);
-        Host.install("com.fresh", "Fresh", Intent.CATEGORY_LAUNCHER);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.fresh");
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }
