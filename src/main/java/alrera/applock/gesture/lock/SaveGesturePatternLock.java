@@ -117,15 +117,13 @@ public class SaveGesturePatternLock extends Activity {
             mLibrary.removeEntry(GestureConstant.GesterName);
             mLibrary.save();
             mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
-            if (!mLibrary.save()) {
-                Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
-                return false;
+            if (mLibrary.save()) {
+                return true;
             }
-            return true;
         } catch (Exception e) {
-            Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
-            return false;
         }
+        Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     public void ReDrawGestureView() {
