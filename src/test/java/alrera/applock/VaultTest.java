@@ -67,7 +67,7 @@ public class VaultTest {
         Host.idle();
     }
 
-    void vaultJob(int item, String type, String media, String folder, String publicDir) {
+    void pickedMediaMovesIntoTheVault(int item, String type, String media, String folder, String publicDir) {
         openDrawerItem(item);
         click(main, R.id.btnAdd);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -88,12 +88,12 @@ public class VaultTest {
 
     @Test
     public void photoVaultTakesPhotosInAndRestoresThem() {
-        vaultJob(2, "image/*", "images", "PhotoVault", Environment.DIRECTORY_PICTURES);
+        pickedMediaMovesIntoTheVault(2, "image/*", "images", "PhotoVault", Environment.DIRECTORY_PICTURES);
     }
 
     @Test
     public void videoVaultTakesVideosInAndRestoresThem() {
-        vaultJob(3, "video/*", "video", "VideoVault", Environment.DIRECTORY_MOVIES);
+        pickedMediaMovesIntoTheVault(3, "video/*", "video", "VideoVault", Environment.DIRECTORY_MOVIES);
     }
 
     static Bitmap lockBackground() {

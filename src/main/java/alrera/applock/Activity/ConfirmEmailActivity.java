@@ -216,9 +216,9 @@ public class ConfirmEmailActivity extends Activity
         LayoutInflater inflater = LayoutInflater.from(ConfirmEmailActivity.this);
         View rowView = null;
         rowView = inflater.inflate(R.layout.lout_permission,null);
-        AlertDialog.Builder alertDialog =new AlertDialog.Builder(ConfirmEmailActivity.this);
-        alertDialog.setView(rowView);
-        final AlertDialog alertDialog1 = alertDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmEmailActivity.this);
+        builder.setView(rowView);
+        final AlertDialog alertDialog = builder.create();
 
 
         final TextView tvcancel = rowView.findViewById(R.id.tvcancel);
@@ -231,7 +231,7 @@ public class ConfirmEmailActivity extends Activity
 
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
 
             }
         });
@@ -241,7 +241,7 @@ public class ConfirmEmailActivity extends Activity
         tvcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -251,7 +251,7 @@ public class ConfirmEmailActivity extends Activity
 
 
 
-        alertDialog1.show();
+        alertDialog.show();
 
 
 

@@ -131,7 +131,7 @@ public class FirstActivity extends Activity {
             return false;
         }
         List<Prediction> predictions = library.recognize(gesture);
-        return !predictions.isEmpty() && predictions.get(0).name.equals(GestureConstant.GesterName)
+        return !predictions.isEmpty() && predictions.get(0).name.equals(GestureConstant.GestureName)
                 && predictions.get(0).score > GESTURE_SCORE;
     }
 

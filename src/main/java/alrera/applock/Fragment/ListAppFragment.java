@@ -241,10 +241,10 @@ public class ListAppFragment extends Fragment {
         }
     }
 
-    public void getpackagename(String packagename1) {
+    public void setPackagename(String packagename) {
 
 
-        this.packagename = packagename1;
+        this.packagename = packagename;
 
 
     }

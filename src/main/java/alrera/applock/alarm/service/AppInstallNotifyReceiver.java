@@ -88,11 +88,11 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 					.getEncodedSchemeSpecificPart();
 
 			Drawable icon=null;
-			String Applabel=null;
+			String appLabel=null;
 			try {
 				app = context.getPackageManager().getApplicationInfo(packageName, 0);
 				icon = context.getPackageManager().getApplicationIcon(app);
-				Applabel = (String) context.getPackageManager().getApplicationLabel(app);
+				appLabel = (String) context.getPackageManager().getApplicationLabel(app);
 			} catch (final PackageManager.NameNotFoundException e) {
 				// Already removed again: there is nothing to list or lock.
 				e.printStackTrace();
@@ -109,7 +109,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 				DataBaseNew newDb=new DataBaseNew(context);
 				newDb.open();
 				// Single quotes in the label are stored as '^'.
-				newDb.inserAppList( packageName, "0",Applabel.replaceAll("'","^"),"1");
+				newDb.inserAppList( packageName, "0",appLabel.replaceAll("'","^"),"1");
 				newDb.close();
 
 			}
@@ -128,7 +128,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 						// Packages whose name contains the theme_packagename string get no prompt.
 						if(!packageName.contains(context.getResources().getString(R.string.theme_packagename))){
-							addMessageDailogue(packageName,Applabel,icon);
+							addMessageDailogue(packageName,appLabel,icon);
 						}
 					}
 
@@ -151,7 +151,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 						String front = "hello";
 						// The id is fixed at 12, so each install replaces the previous
 						// notification.
-						displayNotification("Protected by "+ context.getResources().getString(R.string.app_name), Applabel+" is safe",
+						displayNotification("Protected by "+ context.getResources().getString(R.string.app_name), appLabel+" is safe",
 								front, 12);
 					}
 				}

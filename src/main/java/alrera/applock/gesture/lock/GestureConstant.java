@@ -13,7 +13,7 @@ import android.support.annotation.RequiresApi;
 
 public class GestureConstant {
 
-    public static String GesterName = "GesterPattern";
+    public static String GestureName = "GesterPattern";
     public static String TempGesture = "tempgesture";
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -33,7 +33,7 @@ import alrera.applock.appthruster.utils.Utils;
 public class SaveGesturePatternLock extends Activity {
 
     TextView Redraw, Confirm;
-    GestureOverlayView gesturesOvrlaView;
+    GestureOverlayView gestureOverlayView;
     GestureLibrary mLibrary;
     Gesture mCurrentGesture;
     boolean mGestureDrawn;
@@ -101,8 +101,8 @@ public class SaveGesturePatternLock extends Activity {
             Redraw.setText("REDRAW");
             Confirm = (TextView) findViewById(R.id.continues);
             Confirm.setText("CONFIRM");
-            gesturesOvrlaView = (GestureOverlayView) findViewById(R.id.savegestures);
-            gesturesOvrlaView.addOnGestureListener(mGestureListener);
+            gestureOverlayView = (GestureOverlayView) findViewById(R.id.savegestures);
+            gestureOverlayView.addOnGestureListener(mGestureListener);
             mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/gesture.txt");
             mLibrary.load();
         } catch (Exception e) {
@@ -112,11 +112,11 @@ public class SaveGesturePatternLock extends Activity {
     }
 
     /** Returns whether the gesture was saved. */
-    public boolean StoreGester() {
+    public boolean storeGesture() {
         try {
-            mLibrary.removeEntry(GestureConstant.GesterName);
+            mLibrary.removeEntry(GestureConstant.GestureName);
             mLibrary.save();
-            mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
+            mLibrary.addGesture(GestureConstant.GestureName, mCurrentGesture);
             if (mLibrary.save()) {
                 return true;
             }
@@ -148,10 +148,10 @@ public class SaveGesturePatternLock extends Activity {
         public void onClick(View v) {
             // A tap starts a gesture but makes none, and then there is nothing to save.
             if (mGestureDrawn && mCurrentGesture != null) {
-                if (!StoreGester()) {
+                if (!storeGesture()) {
                     return;
                 }
-                screenshort1(rootviews);
+                saveScreenshot(rootviews);
                 Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this, "login_type", 3);
                 setResult(RESULT_OK);
                 finish();
@@ -204,7 +204,7 @@ public class SaveGesturePatternLock extends Activity {
         finish();
     }
 
-    public void screenshort1(RelativeLayout relativeLayout) {
+    public void saveScreenshot(RelativeLayout relativeLayout) {
 
 
         try {
