@@ -52,7 +52,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
     @SuppressLint("ResourceType")
     public void init() {
         message = new AlertMessages(ChangeEmailActivity.this);
-        ivDone = (ImageView) this.findViewById(R.id.ivDone);
+        ivDone = (ImageView) findViewById(R.id.ivDone);
         imgBack = (ImageView) findViewById(R.id.imgBack);
         spinner_question = (Spinner) findViewById(R.id.spinner_question);
 
@@ -64,7 +64,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
 
         // Preselects the saved question by string equality with the array entries, so a stored
         // question must match the resource text exactly to be found.
-        spinner_question.setSelection(((ArrayAdapter) spinner_question.getAdapter()).getPosition(Utils.getFromUserDefaults(getApplicationContext(), "security_question")));
+        spinner_question.setSelection(adapter.getPosition(Utils.getFromUserDefaults(getApplicationContext(), "security_question")));
 
         // Handle Keyboard "Done" button.
         etAnswer.setOnEditorActionListener(new AnswerEditorActionListener());

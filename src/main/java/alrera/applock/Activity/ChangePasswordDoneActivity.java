@@ -148,8 +148,6 @@ public class ChangePasswordDoneActivity extends AppCompatActivity {
                 Utils.saveToUserDefaults(getApplicationContext(), "pin", getIntent().getStringExtra("pin"));
             }
             setResult(RESULT_OK);
-            boolean pat = ConfirmPatternLock.patterndone;
-
             finish();
         }
     }

@@ -102,15 +102,13 @@ public class ConfirmEmailActivity extends Activity
             {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
-                    String manufacturer = Build.MANUFACTURER;
-                    String modelName = Build.MODEL;
-                    String phoneName = manufacturer + " " + modelName;
+                    String phoneName = Build.MANUFACTURER + " " + Build.MODEL;
 
                     Utils.saveToUserDefaults(getApplicationContext(), "security_answer",  etAnswer.getText().toString());
                     Utils.saveToUserDefaults(getApplicationContext(), "security_question",  spinner_question.getSelectedItem().toString());
 
-                if(phoneName.toLowerCase().contains("LG".toLowerCase())){
-                    if(phoneName.toLowerCase().contains("Nexus".toLowerCase())){
+                if(phoneName.toLowerCase().contains("lg")){
+                    if(phoneName.toLowerCase().contains("nexus")){
                         if (needPermissionForBlocking(getApplicationContext())) {
 
                             Utils.saveToUserDefaults(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
@@ -214,8 +212,7 @@ public class ConfirmEmailActivity extends Activity
 
 
         LayoutInflater inflater = LayoutInflater.from(ConfirmEmailActivity.this);
-        View rowView = null;
-        rowView = inflater.inflate(R.layout.lout_permission,null);
+        View rowView = inflater.inflate(R.layout.lout_permission,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmEmailActivity.this);
         builder.setView(rowView);
         final AlertDialog alertDialog = builder.create();

@@ -18,8 +18,6 @@ import alrera.applock.gesture.lock.SaveGesturePatternLock;
  */
 public class ConfirmPatternLock extends SavePatternLockActivty {
 
-    public static boolean patterndone;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +32,6 @@ public class ConfirmPatternLock extends SavePatternLockActivty {
             Toast.makeText(this, "The patterns differ, try again", Toast.LENGTH_SHORT).show();
             return;
         }
-        patterndone = true;
         try (FileOutputStream out = openFileOutput("pattern.png", MODE_PRIVATE)) {
             SaveGesturePatternLock.captureScreen(root).compress(Bitmap.CompressFormat.PNG, 100, out);
             Utils.saveToUserDefaults(getApplicationContext(), "file_name_temp", "pattern.png");

@@ -273,7 +273,7 @@ public class ListAppFragment extends Fragment {
             data11.setIs_download(true);
             data11.setBanner_img("banner");
             data11.setBanner_name(appname);
-            data11.setTheme_id("" + 1);
+            data11.setTheme_id("1");
             data11.setPackagename(packagename);
 
             // A theme package is recorded only if it ships a drawable named "banner", in both the
@@ -315,7 +315,7 @@ public class ListAppFragment extends Fragment {
                 data1.setIs_download(true);
                 data1.setBanner_img("banner");
                 data1.setBanner_name(appname);
-                data1.setTheme_id("" + 1);
+                data1.setTheme_id("1");
                 data1.setPackagename(packagename);
 
                 if (getDrawable(packagename, "banner") != null) {
@@ -335,7 +335,7 @@ public class ListAppFragment extends Fragment {
      * Returns null when the package is not installed or has no drawable with the given name; the
      * cast assumes that resource is a bitmap drawable.
      */
-    public android.graphics.Bitmap getDrawable(String package_name, String res_name) {
+    public Bitmap getDrawable(String package_name, String res_name) {
         try {
 
             Resources res = activity.getPackageManager().
@@ -347,7 +347,7 @@ public class ListAppFragment extends Fragment {
                 return null;
             } else {
                 Log.d("tag", "resID = " + resID);
-                android.graphics.Bitmap drawable =
+                Bitmap drawable =
                         ((BitmapDrawable) res.getDrawable(resID)).getBitmap();
                 Log.d("tag", "resID = " + resID);
                 return drawable;
@@ -392,18 +392,13 @@ public class ListAppFragment extends Fragment {
 
             for (int i = 0; i < resInfos.size(); i++) {
 
-                String pkgName = "";
-                String appName = "";
-
-                appName = resInfos.get(i).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString();
-                pkgName = resInfos.get(i).activityInfo.packageName;
+                String appName = resInfos.get(i).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString();
+                String pkgName = resInfos.get(i).activityInfo.packageName;
 
                 // Skip apps whose label is already in the list
                 boolean result = true;
 
                 for (int j = 0; j < listpackage.size(); j++) {
-                    PackageInfoClass packageInfoClass = new PackageInfoClass();
-
                     if (listpackage.get(j).getAppname().equalsIgnoreCase(appName)) {
                         result = false;
                         break;

@@ -125,8 +125,8 @@ public class SettingFragment extends Fragment {
 
         // The match is case-sensitive over manufacturer and model joined by a space. When it
         // matches, the hide-icon row is GONE, so its click listener cannot fire.
-        String model = android.os.Build.MANUFACTURER+" "+android.os.Build.MODEL ;
-        Log.e("model no",""+model);
+        String model = Build.MANUFACTURER+" "+Build.MODEL ;
+        Log.e("model no",model);
         if (model.contains("samsung")){
             hideapp.setVisibility(View.GONE);
         }else {
@@ -280,7 +280,7 @@ public class SettingFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 17 with RESULT_OK sends the request. Other codes and cancelled results
         // are ignored.
-        if(requestCode==17 && resultCode == activity.RESULT_OK){
+        if(requestCode==17 && resultCode == Activity.RESULT_OK){
             preventUninstall();
         }
     }

@@ -148,11 +148,10 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 					if (!foregroundTaskPackageName.equalsIgnoreCase(context.getPackageName())) {
 
-						String front = "hello";
 						// The id is fixed at 12, so each install replaces the previous
 						// notification.
 						displayNotification("Protected by "+ context.getResources().getString(R.string.app_name), appLabel+" is safe",
-								front, 12);
+								"hello", 12);
 					}
 				}
 			}
@@ -223,7 +222,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService(context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one PendingIntent
 		// whose extras are overwritten.
 		Intent notificationIntent = new Intent(context, FirstActivity.class);
@@ -247,17 +246,10 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 		contentView.setTextViewText(R.id.title, body);
 		contentView.setTextViewText(R.id.text, title);
 
-		if (Build.VERSION.SDK_INT < 21) {
-			contentView.setTextColor(R.id.title,
-					context.getResources().getColor(R.color.black));
-			contentView.setTextColor(R.id.text,
-					context.getResources().getColor(R.color.black));
-		} else {
-			contentView.setTextColor(R.id.title,
-					context.getResources().getColor(R.color.black));
-			contentView.setTextColor(R.id.text,
-					context.getResources().getColor(R.color.black));
-		}
+		contentView.setTextColor(R.id.title,
+				context.getResources().getColor(R.color.black));
+		contentView.setTextColor(R.id.text,
+				context.getResources().getColor(R.color.black));
 
 		// The custom layout replaces the builder's default content.
 		notification.contentView = contentView;

@@ -50,8 +50,7 @@ public class SaveGesturePatternLock extends Activity {
     public static Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -225,10 +224,9 @@ public class SaveGesturePatternLock extends Activity {
         }
     }
 
-    // Posted after confirming and on resume; currently only reads the flag
+    // Posted after confirming and on resume; it does nothing when it runs
     Runnable runnable = new Runnable() {
         public void run() {
-            boolean fbshow = SaveGesturePatternLock.this.fbshow;
         }
     };
 
