@@ -263,7 +263,7 @@ public class ConfirmEmailActivity extends Activity
     }
     public static boolean hasPermission(@NonNull Context context) {
         // UsageStatsManager was introduced in the API level 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

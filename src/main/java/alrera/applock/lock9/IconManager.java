@@ -46,7 +46,7 @@ public class IconManager {
         Drawable drawable;
         // Context.getDrawable(int) exists only from API 21, so older releases go through
         // Resources.getDrawable(int).
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(icon);
         } else {
             drawable = context.getResources().getDrawable(icon);
@@ -73,7 +73,7 @@ public class IconManager {
         int selecticon = preferences.getInt("selecticon", R.drawable.pattern_press);
 
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(selecticon);
         } else {
             drawable = context.getResources().getDrawable(selecticon);
@@ -92,7 +92,7 @@ public class IconManager {
         int icon = preferences.getInt("icon", R.drawable.pattern_normal);
 
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(icon);
         } else {
             drawable = context.getResources().getDrawable(icon);
@@ -111,7 +111,7 @@ public class IconManager {
         int selecticon = preferences.getInt("selecticon", R.drawable.pattern_press);
 
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(selecticon);
         } else {
             drawable = context.getResources().getDrawable(selecticon);

@@ -123,7 +123,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 				// Below API 23 no prompt is shown. From 23 on it needs overlay permission, because
 				// the dialog is a system alert window.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Settings.canDrawOverlays(context)) {
 
 						// Packages whose name contains the theme_packagename string get no prompt.

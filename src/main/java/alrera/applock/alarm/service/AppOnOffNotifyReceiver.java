@@ -20,7 +20,7 @@ public class AppOnOffNotifyReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 
 			// Only API 22 uses lollipopservice; every other level uses AppService1.
-			if (Build.VERSION.SDK_INT == 22){
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
 				context.stopService(new Intent(context, lollipopservice.class));
 			}else {
 				context.stopService(new Intent(context, AppService1.class));
@@ -31,7 +31,7 @@ public class AppOnOffNotifyReceiver extends BroadcastReceiver {
 			// A stored value of 1 keeps the service stopped.
 			if(Utils.getFromUserDefaults1(context, "valid_edapplock")!=1){
 
-				if (Build.VERSION.SDK_INT == 22){
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
 					Intent i = new Intent(context, lollipopservice.class).putExtra("action", "START");
 					context.startService(i);
 				}else {

@@ -87,7 +87,7 @@ public class AppService1 extends Service {
 
     /** The package that came to the foreground last, or null when none did lately. */
     String foregroundPackage() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
             UsageEvents events = usm.queryEvents(now - 10000, now);
