@@ -86,10 +86,10 @@ public class AppListTest {
     public void appListKeepsOneRowAPackageAndTakesNamesAsValues() {
         DataBaseNew db = new DataBaseNew(app());
         db.open();
-        db.inserAppList("com.a", "0", "Bob's app", "1");
-        db.inserAppList("com.b", "0", "B", "1");
+        db.insertAppList("com.a", "0", "Bob's app", "1");
+        db.insertAppList("com.b", "0", "B", "1");
         db.updateAppList("com.a", "1");
-        db.inserAppList("com.a", "0", "Again", "1");
+        db.insertAppList("com.a", "0", "Again", "1");
 
         Cursor a = db.getPackageList("com.a");
         assertEquals(1, a.getCount());

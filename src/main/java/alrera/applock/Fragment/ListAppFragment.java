@@ -439,7 +439,7 @@ public class ListAppFragment extends Fragment {
 
                         // New rows start unlocked ("0"), with apostrophes in the label swapped for
                         // "^" so the name can be stored and later restored.
-                        db1.inserAppList(pkgName, "0", appName.replace("'", "^"), "1");
+                        db1.insertAppList(pkgName, "0", appName.replace("'", "^"), "1");
 
                         // Any package whose name contains the theme package string is also
                         // registered as a theme entry.

@@ -109,7 +109,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 				DataBaseNew newDb=new DataBaseNew(context);
 				newDb.open();
 				// Single quotes in the label are stored as '^'.
-				newDb.inserAppList( packageName, "0",appLabel.replaceAll("'","^"),"1");
+				newDb.insertAppList( packageName, "0",appLabel.replaceAll("'","^"),"1");
 				newDb.close();
 
 			}
@@ -128,7 +128,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 						// Packages whose name contains the theme_packagename string get no prompt.
 						if(!packageName.contains(context.getResources().getString(R.string.theme_packagename))){
-							addMessageDailogue(packageName,appLabel,icon);
+							addMessageDialogue(packageName,appLabel,icon);
 						}
 					}
 
@@ -167,7 +167,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 	 * Shows a floating dialog from the receiver's context, which has no activity window. Lock
 	 * records the package in both databases.
 	 */
-	private void addMessageDailogue(final String packagename, String applabel, Drawable icon) {
+	private void addMessageDialogue(final String packagename, String applabel, Drawable icon) {
 
 		final Dialog dialog=new Dialog(context);
 		// The window type must be set before show(), or the dialog cannot attach without an

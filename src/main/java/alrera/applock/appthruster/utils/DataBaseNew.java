@@ -31,7 +31,7 @@ public class DataBaseNew extends DataBase {
     }
 
     /** A package that is already listed keeps its row and its lock state. */
-    public long inserAppList(String packagename, String status, String appname, String isnew) {
+    public long insertAppList(String packagename, String status, String appname, String isnew) {
         ContentValues values = new ContentValues();
         values.put("packagename", packagename);
         values.put("status", status);

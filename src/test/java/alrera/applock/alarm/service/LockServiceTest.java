@@ -53,7 +53,7 @@ public class LockServiceTest {
         Host.install("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER);
         DataBaseNew db = new DataBaseNew(app());
         db.open();
-        db.inserAppList("com.alpha", "1", "Alpha", "1");
+        db.insertAppList("com.alpha", "1", "Alpha", "1");
         db.close();
     }
 
